@@ -24,7 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery129585_Content extends AndromoActivity implements ViewPager.e
+public class Gallery129585_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	private static final int MY_PERMISSIONS_REQUEST_WALLPAPER = 2;
 
@@ -56,14 +56,14 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 	PhotoViewPager viewPager;
 	private int permissionRequestCode;
 	private boolean restorePositionEnabled = true;
-	private boolean wallpaperEnabled = !DeviceCapability.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapability.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 	
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	private boolean wallpaperSetPending = false;
 	
-	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
 	private boolean captionsVisible = captionsDefault;
 	private ImageLoader captionManager = null;
 	
@@ -213,11 +213,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 					}
 				};
 				
-				new c.a(this)
-						.b(rationaleString)
-						.a(actionListener)
-						.b(actionListener)
-						.a()
+				new AlertDialog.Builder(this)
+						.setMessage(rationaleString)
+						.setPositiveButton(android.R.string.ok, actionListener)
+						.setNegativeButton(android.R.string.cancel, actionListener)
+						.create()
 						.show();
 			}
 			else
@@ -339,13 +339,13 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, page);
 			if(fragment != null)
 			{
-				fragment.setCaptionsShown(show, instantShow);
+				fragment.setCaptionVisible(show, instantShow);
 			}
 		}
 	}
 
 	@Override
-	public void a(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 		// Do nothing.
 	}
@@ -450,7 +450,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 		{
 			// Below Gingerbread the asset stream is set directly, unless FallbackHelper asks for
 			// the attach-intent path, which is also used on newer versions.
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.prefersAttachIntent())
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.supportsSetAs())
 			{
 				// Set the asset stream directly as wallpaper.
 				String pixassetPath = getPhotoAssetPath(position);
@@ -466,8 +466,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 						WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
 						myWallpaperManager.setStream(inStream);
 						getActivityTitleForAnalytics();
-						Analytics.trackEvent("Photo", "Set as wallpaper", pixassetPath);
-						Analytics.trackAction("Photo", "Set as wallpaper");
+						Analytics.logEvent("Photo", "Set as wallpaper", pixassetPath);
+						Analytics.logEvent("Photo", "Set as wallpaper");
 					}
 					catch (IOException e)
 					{
@@ -523,8 +523,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 						Intent forChooser = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
 						forChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getActivityTitleForAnalytics();
-						Analytics.trackEvent("Photo", "Set picture as", pixassetPath);
-						Analytics.trackAction("Photo", "Set picture as");
+						Analytics.logEvent("Photo", "Set picture as", pixassetPath);
+						Analytics.logEvent("Photo", "Set picture as");
 	
 						try
 						{
@@ -534,9 +534,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 						{
 							// No activity could handle the chooser.
 	
-							if(FallbackHelper.hasFallbackHandler())
+							if(FallbackHelper.hasFallback())
 							{
-								FallbackHelper.runFallback(this);
+								FallbackHelper.showFallback(this);
 							}
 							else{
 								
@@ -552,8 +552,8 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 											WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
 											myWallpaperManager.setStream(inStream);
 											getActivityTitleForAnalytics();
-											Analytics.trackEvent("Photo", "Set as wallpaper", pixassetPath);
-											Analytics.trackAction("Photo", "Set as wallpaper");
+											Analytics.logEvent("Photo", "Set as wallpaper", pixassetPath);
+											Analytics.logEvent("Photo", "Set as wallpaper");
 										}
 										catch (IOException e)
 										{
@@ -579,7 +579,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 	 * match during the drag.
 	 */
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Apply the caption state to the current and the next page.
 		setFragmentCaptions(position, captionsVisible, false);
@@ -593,7 +593,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
 		// There has been a page change.
 		viewPager.currentPageView = null;
@@ -603,7 +603,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable()
 	{
-		return navigationHelper.supportsParentNavigation(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	/**
@@ -679,7 +679,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 			
 			if(initialPage != -1)
 			{
-				viewPager.a(initialPage, false);
+				viewPager.setCurrentItem(initialPage, false);
 			}
 		}
 		
@@ -783,7 +783,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 					{
 						if(otherFrag != null)
 						{
-							otherFrag.setCaptionsShown(captionsVisible, false);
+							otherFrag.setCaptionVisible(captionsVisible, false);
 						}
 					}
 				}

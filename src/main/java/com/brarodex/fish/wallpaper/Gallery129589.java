@@ -34,6 +34,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.brarodex.fish.wallpaper.ads.AdUnitIds;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -59,7 +61,7 @@ public class Gallery129589 extends AndromoActivity {
 	private boolean canShare = true;
 	private boolean wallpaperSet = false;
 
-	private static ThemeHelper sharedHelper = new ThemeHelper();
+	private static AndromoActivity.ParentNavigationHelper sharedHelper = new AndromoActivity.ParentNavigationHelper();
 	private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangeReceiver();
 
 	private int thumbSize = 0;
@@ -73,7 +75,7 @@ public class Gallery129589 extends AndromoActivity {
 
 		if (canSetWallpaper) {
 			// Old platforms without chooser support set the wallpaper directly
-			if ((Build.VERSION.SDK_INT < 9) && ! FallbackHelper.hasChooserSupport()) {
+			if ((Build.VERSION.SDK_INT < 9) && ! FallbackHelper.supportsSetAs()) {
 				if (canSetWallpaper) {
 					assetFileName = getPhotoPath(index);
 					if (assetFileName != "") {
@@ -157,9 +159,9 @@ public class Gallery129589 extends AndromoActivity {
 							} catch (ActivityNotFoundException e) {
 								// This path runs when no installed app handles ACTION_ATTACH_DATA.
 								// The wallpaper is then set directly from the asset.
-								if (FallbackHelper.isAvailable()) {
+								if (FallbackHelper.hasFallback()) {
 									FallbackHelper
-											.open(this);
+											.showFallback(this);
 								} else {
 									try {
 										if (assetFileName != "") {
@@ -226,7 +228,7 @@ public class Gallery129589 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return sharedHelper.hasTheme(this, "material");
+		return sharedHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -286,10 +288,10 @@ public class Gallery129589 extends AndromoActivity {
 
 								String permissionRequestMessage = getString(R.string.file_save_permission_request);
 
-								android.support.v7.app.c.a storageAlertDialogBuilder = new android.support.v7.app.c.a(
-										this).b(permissionRequestMessage).a(storageDialogButtonClickListener)
-										.b(storageDialogButtonClickListener);
-								storageAlertDialogBuilder.a().show();
+								android.support.v7.app.AlertDialog.Builder storageAlertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
+										this).setMessage(permissionRequestMessage).setPositiveButton(android.R.string.ok, storageDialogButtonClickListener)
+										.setNegativeButton(android.R.string.cancel, storageDialogButtonClickListener);
+								storageAlertDialogBuilder.create().show();
 							} else {
 								ActivityCompat.requestPermissions(this,
 										new String[]{
@@ -380,7 +382,7 @@ public class Gallery129589 extends AndromoActivity {
 
 			photoGrid.setHasFixedSize(true);
 
-			switch (layoutMode) {
+			switch (displayMode) {
 
 				default:
 				case 0:
@@ -394,7 +396,7 @@ public class Gallery129589 extends AndromoActivity {
 			photoGrid.setLayoutManager(layoutManager);
 
 			photoAdapter = new PhotoIndexAdapter(this);
-			if (layoutMode == 1) {
+			if (displayMode == 1) {
 				photoGrid.addItemDecoration(new SpacingItemDecoration(this, 4.0f));
 			}
 			photoGrid.setAdapter(photoAdapter);
@@ -402,7 +404,7 @@ public class Gallery129589 extends AndromoActivity {
 
 		LinearLayout contentAdLayout =
 			(LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerHelper.loadContentAd(this, contentAdLayout);
+		AdBannerHelper.loadBanner(this, contentAdLayout, AdUnitIds.CONTENT);
 
 	}
 

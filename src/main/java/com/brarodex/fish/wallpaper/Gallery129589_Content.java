@@ -282,9 +282,9 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 				};
 
 				final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.b(message).a(okListener).b(okListener);
+				builder.setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener);
 
-				final AlertDialog alert = builder.a();
+				final AlertDialog alert = builder.create();
 
 				alert.show();
 
@@ -443,7 +443,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 						{
 							getActivityTitleForAnalytics();
 							Analytics.logEvent("Photo", "Set as wallpaper", photoFile);
-							Analytics.countEvent("Photo", "Set as wallpaper");
+							Analytics.logEvent("Photo", "Set as wallpaper");
 						}
 
 					} catch (IOException e1) {
@@ -509,7 +509,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 						{
 							getActivityTitleForAnalytics();
 							Analytics.logEvent("Photo", "Set picture as", photoFile);
-							Analytics.countEvent("Photo", "Set picture as");
+							Analytics.logEvent("Photo", "Set picture as");
 						}
 
 						try
@@ -538,7 +538,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 											{
 												getActivityTitleForAnalytics();
 												Analytics.logEvent("Photo", "Set as wallpaper", photoFile);
-												Analytics.countEvent("Photo", "Set as wallpaper");
+												Analytics.logEvent("Photo", "Set as wallpaper");
 											}
 
 										} catch (IOException e1) {
@@ -676,7 +676,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 			captionsVisible = captionsDefault;
 		}
 
-		photoHelper = ImageLoader.create(this);
+		photoHelper = ImageLoader.getInstance(this);
 
 		final IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperChangedReceiver, wallpaperChangedFilter);
@@ -712,7 +712,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 		}
 
 		final LinearLayout linearLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBannerHelper.showBanner(this, linearLayout, AdUnitIds.CONTENT);
+		AdBannerHelper.loadBanner(this, linearLayout, AdUnitIds.CONTENT);
 	}
 
 	@Override
@@ -992,20 +992,20 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(final int position)
+	public final void onPageScrollStateChanged(final int position)
 	{
 
 	}
 
 	@Override
-	public final void b(final int position)
+	public final void onPageSelected(final int position)
 	{
-		viewPager.lockedPage = null;
+		viewPager.currentPageView = null;
 		refreshPhotoCaption(position, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(final int position, float positionOffset)
+	public final void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels)
 	{
 		refreshPhotoCaption(position, captionsVisible, false);
 		// While dragging, the next page may already be partly visible. On the last page, position

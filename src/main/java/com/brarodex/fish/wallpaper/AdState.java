@@ -1,0 +1,12 @@
+package com.brarodex.fish.wallpaper;
+
+/**
+ * When an interstitial's pending action runs, by the ad type.
+ */
+public final class AdState
+{
+	public static final int RUN_BEFORE_AD = 0;
+	public static final int RUN_AFTER_SHOW = 1;
+	public static final int RUN_ON_CLOSE = 2;
+	public static final int RUN_ON_CLOSE_OR_FAIL = 3;
+}

@@ -1,0 +1,9 @@
+package com.brarodex.fish.wallpaper;
+
+public class AudioPlaybackState
+{
+	public enum AudioPlaybackStateValue
+	{
+		Playing, Paused, Stopped
+	}
+}
