@@ -89,6 +89,24 @@ public class IndexTest
 	}
 
 	@Test
+	public void loaderServesACachedPhotoAtOnceToAViewStillWaitingForIt() throws Exception
+	{
+		waitFor(() -> thumbnail(0).getDrawable() != null);
+		final ImageView recycled = new ImageView(activity);
+		recycled.setTag(FOLDER + "photo2.jpg");
+		final ImageLoadTask task = new ImageLoadTask(recycled, FOLDER + "photo1.jpg");
+		final BitmapDrawable cached = ImageLoader.getInstance(activity).loadDrawable(FOLDER + "photo1.jpg", task);
+		assertSame(thumbnail(0).getDrawable(), cached);
+
+		task.onLoaded(cached);
+		assertNull(recycled.getDrawable());
+		recycled.setTag(FOLDER + "photo1.jpg");
+		task.onLoaded(cached);
+		assertSame(cached, recycled.getDrawable());
+		assertNull(recycled.getTag());
+	}
+
+	@Test
 	public void tapOpensThePagerAtThatPhoto()
 	{
 		grid.getChildAt(2).performClick();
