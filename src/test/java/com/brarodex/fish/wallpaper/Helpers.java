@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -73,6 +74,13 @@ final class Helpers
 	static byte[] asset(final String path) throws IOException
 	{
 		return readAll(RuntimeEnvironment.getApplication().getAssets().open(path));
+	}
+
+	/** A pixel of the asset's photo, decoded as the app decodes it. */
+	static int assetPixel(final String path) throws IOException
+	{
+		final byte[] photo = asset(path);
+		return BitmapFactory.decodeByteArray(photo, 0, photo.length).getPixel(5, 5);
 	}
 
 	static byte[] readAll(final InputStream in) throws IOException

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -79,8 +78,7 @@ public class IndexTest
 			assertEquals(80, thumbnail(i).getWidth());
 			assertEquals(80, thumbnail(i).getHeight());
 			final Bitmap shown = ((BitmapDrawable)thumbnail(i).getDrawable()).getBitmap();
-			final byte[] photo = asset(FOLDER + "photo" + (i + 1) + ".jpg");
-			assertEquals(BitmapFactory.decodeByteArray(photo, 0, photo.length).getPixel(5, 5), shown.getPixel(5, 5));
+			assertEquals(assetPixel(FOLDER + "photo" + (i + 1) + ".jpg"), shown.getPixel(5, 5));
 			// GlideConfiguration asks for ARGB_8888, where Glide 3 decodes a JPEG as RGB_565 by default.
 			assertEquals(Bitmap.Config.ARGB_8888, shown.getConfig());
 		}
@@ -176,8 +174,7 @@ public class IndexTest
 		shadowOf(activity.getApplication()).checkActivities(true);
 		choose(longPress(grid.getChildAt(0)), 0);
 
-		final byte[] photo = asset(FOLDER + "photo1.jpg");
-		assertEquals(BitmapFactory.decodeByteArray(photo, 0, photo.length).getPixel(5, 5),
+		assertEquals(assetPixel(FOLDER + "photo1.jpg"),
 				shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(5, 5));
 		activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 		idle();

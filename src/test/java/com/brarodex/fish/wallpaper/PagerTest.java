@@ -69,8 +69,7 @@ public class PagerTest
 		assertEquals("A short caption for photo 2", text(shown, R.id.caption));
 		final ImageView photo = (ImageView)shown.findViewById(R.id.photo);
 		waitFor(() -> photo.getDrawable() != null);
-		final byte[] expected = asset(FOLDER + "photo2.jpg");
-		assertEquals(android.graphics.BitmapFactory.decodeByteArray(expected, 0, expected.length).getPixel(5, 5),
+		assertEquals(assetPixel(FOLDER + "photo2.jpg"),
 				((BitmapDrawable)photo.getDrawable()).getBitmap().getPixel(5, 5));
 
 		// Captions hidden, then a swipe: the page swiped to keeps them hidden.
