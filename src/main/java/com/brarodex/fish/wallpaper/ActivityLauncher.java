@@ -12,7 +12,7 @@ public final class ActivityLauncher
 
 	public static void start(final Activity activity, final Intent intent)
 	{
-		interstitialHelper.showInterstitial(new Runnable()
+		interstitialHelper.showInterstitial(activity, new Runnable()
 		{
 			@Override
 			public void run()

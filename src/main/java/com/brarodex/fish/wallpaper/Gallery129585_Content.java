@@ -156,12 +156,15 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 						copyAssetToFile(getResources().getAssets().openFd(assetFileUrl), copyToFile);
 						// The scan broadcast tells the media scanner about the new file. It is
 						// skipped when the copy throws, but newFile is still returned because it
-						// was assigned before the try.
+						// was assigned before the try; the partial copy is removed, so the caller
+						// finds no file and offers nothing.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFile));
 					}
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						copyToFile.delete();
+						Toast.makeText(Gallery129585_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -462,9 +465,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 						// broadcast this triggers shows the success toast. It is lowered again
 						// when opening the asset or setting the stream throws.
 						wallpaperSetPending = true;
-						InputStream inStream = (getResources().getAssets().open(pixassetPath));
-						WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
-						myWallpaperManager.setStream(inStream);
+						try (InputStream inStream = (getResources().getAssets().open(pixassetPath)))
+						{
+							WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
+							myWallpaperManager.setStream(inStream);
+						}
 						getActivityTitleForAnalytics();
 						Analytics.logEvent("Photo", "Set as wallpaper", pixassetPath);
 						Analytics.logEvent("Photo", "Set as wallpaper");
@@ -508,6 +513,10 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 							localUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (cursor != null)
+					{
+						cursor.close();
+					}
 
 					if(localUri != null)
 					{
@@ -548,9 +557,11 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 										try
 										{
 											wallpaperSetPending = true;
-											InputStream inStream = (getResources().getAssets().open(pixassetPath));
-											WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
-											myWallpaperManager.setStream(inStream);
+											try (InputStream inStream = (getResources().getAssets().open(pixassetPath)))
+											{
+												WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
+												myWallpaperManager.setStream(inStream);
+											}
 											getActivityTitleForAnalytics();
 											Analytics.logEvent("Photo", "Set as wallpaper", pixassetPath);
 											Analytics.logEvent("Photo", "Set as wallpaper");

@@ -84,11 +84,12 @@ public class Gallery129589 extends AndromoActivity {
 							// during the call still finds it true. It is reset if the asset cannot
 							// be opened or written.
 							wallpaperSet = true;
-							InputStream inputStream = getResources().getAssets()
-								.open(assetFileName);
-							WallpaperManager wallpaperManager = WallpaperManager
-								.getInstance(this);
-							wallpaperManager.setStream(inputStream);
+							try (InputStream inputStream = getResources().getAssets()
+								.open(assetFileName)) {
+								WallpaperManager wallpaperManager = WallpaperManager
+									.getInstance(this);
+								wallpaperManager.setStream(inputStream);
+							}
 							getActivityTitleForAnalytics();
 							Analytics.logEvent("Photo",
 								"Set as wallpaper", assetFileName);
@@ -132,6 +133,9 @@ public class Gallery129589 extends AndromoActivity {
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if (contentUri != null) {
 							Intent chooserIntent = new Intent(
@@ -167,13 +171,14 @@ public class Gallery129589 extends AndromoActivity {
 										if (assetFileName != "") {
 											try {
 												wallpaperSet = true;
-												InputStream inputStream = getResources()
+												try (InputStream inputStream = getResources()
 													.getAssets()
-													.open(assetFileName);
-												WallpaperManager wallpaperManager = WallpaperManager
-													.getInstance(this);
-												wallpaperManager
-													.setStream(inputStream);
+													.open(assetFileName)) {
+													WallpaperManager wallpaperManager = WallpaperManager
+														.getInstance(this);
+													wallpaperManager
+														.setStream(inputStream);
+												}
 												getActivityTitleForAnalytics();
 												Analytics
 													.logEvent("Photo",
@@ -557,9 +562,12 @@ public class Gallery129589 extends AndromoActivity {
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, prepareUri);
 						sendBroadcast(scanIntent);
 					} catch (IOException e) {
-						// When the copy fails, the URI is still returned. The caller only proceeds
-						// if the file exists or is already indexed.
+						// When the copy fails, the URI is still returned. A partial copy is
+						// removed, so the caller finds no file and launches nothing.
 						e.printStackTrace();
+						localFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper,
+							Toast.LENGTH_LONG).show();
 					}
 				}
 			}

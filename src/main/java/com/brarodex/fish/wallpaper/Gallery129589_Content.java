@@ -195,7 +195,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 					}
 					catch (IOException e3)
 					{
+						// A partial copy is removed, so the caller finds no file and offers nothing.
 						e3.printStackTrace();
+						saveFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -435,10 +438,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 						// Set before setStream so that the ACTION_WALLPAPER_CHANGED which follows
 						// finds it true. It is reset on failure so no success toast appears.
 						wallpaperSetPending = true;
-						final InputStream is = getResources().getAssets().open(photoFile);
-						final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+						try (final InputStream is = getResources().getAssets().open(photoFile)) {
+							final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-						wallpaperManager.setStream(is);
+							wallpaperManager.setStream(is);
+						}
 
 						{
 							getActivityTitleForAnalytics();
@@ -489,6 +493,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 									values);
 						}
 					}
+					if (cur != null)
+					{
+						cur.close();
+					}
 
 					if (uri != null)
 					{
@@ -530,10 +538,11 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 									{
 										try {
 											wallpaperSetPending = true;
-											final InputStream is = getResources().getAssets().open(photoFile);
-											final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+											try (final InputStream is = getResources().getAssets().open(photoFile)) {
+												final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-											wallpaperManager.setStream(is);
+												wallpaperManager.setStream(is);
+											}
 
 											{
 												getActivityTitleForAnalytics();

@@ -101,7 +101,7 @@ public abstract class InterstitialHelperBase
 		AdBannerHelper.refreshBanners();
 	}
 
-	public final boolean showInterstitial(final Runnable action) {
+	public final boolean showInterstitial(final Activity activity, final Runnable action) {
 		boolean rv = false;
 		pendingAction = action;
 
@@ -112,15 +112,15 @@ public abstract class InterstitialHelperBase
 		}
 		if (canShowAd())
 		{
-			rv = true;
+			rv = showAd(activity);
 		}
 		else
 		{
 			rv = false;
 		}
 
-		// When no ad can be shown, the action still runs now, whatever the ad type. For
-		// RUN_BEFORE_AD it has already been cleared, so it never runs twice.
+		// When no ad can be shown, or showAd fails, the action still runs now, whatever the ad
+		// type. For RUN_BEFORE_AD it has already been cleared, so it never runs twice.
 		if (!rv || (getAdType() == AdState.RUN_AFTER_SHOW))
 		{
 			runPendingAction();

@@ -159,6 +159,11 @@ public class IndexTest
 			{
 				return 42;
 			}
+
+			@Override
+			public void close()
+			{
+			}
 		});
 		choose(longPress(grid.getChildAt(1)), 0);
 		assertTrue(wallpaperCopy("wallpaper1.jpg").exists());

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,10 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 public class InterstitialTest
 {
 	/** An ad network whose ad type and ad availability the test sets. */
-	private static final class Network extends InterstitialHelperBase
+	private static class Network extends InterstitialHelperBase
 	{
 		final int adType;
 		final boolean hasAd;
+		Activity shownOn;
 
 		Network(final int adType, final boolean hasAd)
 		{
@@ -29,19 +31,21 @@ public class InterstitialTest
 
 		@Override protected boolean isAdLoaded() { return hasAd; }
 		@Override protected boolean canShowAd() { return hasAd; }
-		@Override protected boolean showAd(final Activity activity) { return hasAd; }
+		@Override protected boolean showAd(final Activity activity) { shownOn = activity; return hasAd; }
 		@Override protected int getAdType() { return adType; }
 		@Override protected void loadAd() { }
 	}
 
 	private final int[] runs = {0};
 	private final Runnable action = () -> runs[0]++;
+	private final Activity activity = Robolectric.setupActivity(Activity.class);
 
 	/** Shows an ad with the action, ends the ad the given way, and returns how often the action ran. */
 	private int run(final Network network, final boolean adCloses)
 	{
 		runs[0] = 0;
-		assertEquals(network.hasAd, network.showInterstitial(action));
+		assertEquals(network.hasAd, network.showInterstitial(activity, action));
+		assertSame(network.hasAd ? activity : null, network.shownOn);
 		final int beforeEnd = runs[0];
 		if (adCloses)
 		{
@@ -67,6 +71,14 @@ public class InterstitialTest
 		// With no ad, the action runs at once, whatever the type, and never again.
 		assertEquals(11, run(new Network(AdState.RUN_ON_CLOSE_OR_FAIL, false), false));
 		assertEquals(11, run(new Network(AdState.RUN_BEFORE_AD, false), true));
+		// An ad that can be shown but fails to show counts as none.
+		final Network failing = new Network(AdState.RUN_ON_CLOSE, true)
+		{
+			@Override protected boolean showAd(final Activity activity) { return false; }
+		};
+		runs[0] = 0;
+		assertFalse(failing.showInterstitial(activity, action));
+		assertEquals(1, runs[0]);
 	}
 
 	/** A broadcast from the audio service, read without the extras' names. */
