@@ -319,7 +319,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 				PhotoViewerFragment f = (PhotoViewerFragment)fragment;
 				WeakReference<Fragment> wr = fragmentRefs.get(position);
 				if (wr != null) wr.clear();
-				fragmentRefs.put((Integer) position, new WeakReference<Fragment>(f));
+				fragmentRefs.put(position, new WeakReference<Fragment>(f));
 			}
 			return fragment;
 		}
@@ -664,7 +664,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 	
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		
 		// Set margin between adjacent pages in the ViewPager (in dp)
 		int pageMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -694,7 +694,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 			}
 		}
 		
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBannerHelper.loadBanner(this, contentAdLayout, AdUnitIds.CONTENT);
 	}
 

@@ -367,7 +367,7 @@ public class Gallery129589 extends AndromoActivity {
 
 		setToolbarTitle(R.string.Gallery129589_activity_title);
 
-		photoGrid = (RecyclerView) findViewById(R.id.recycler);
+		photoGrid = findViewById(R.id.recycler);
 		if (photoGrid != null) {
 
 			Display currentDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -408,7 +408,7 @@ public class Gallery129589 extends AndromoActivity {
 		}
 
 		LinearLayout contentAdLayout =
-			(LinearLayout) findViewById(R.id.contentAdLayout);
+			findViewById(R.id.contentAdLayout);
 		AdBannerHelper.loadBanner(this, contentAdLayout, AdUnitIds.CONTENT);
 
 	}
@@ -661,7 +661,7 @@ public class Gallery129589 extends AndromoActivity {
 					}
 				}
 
-				thumbnail = (ImageView) entryView.findViewById(R.id.thumbnail);
+				thumbnail = entryView.findViewById(R.id.thumbnail);
 				if (thumbnail != null) {
 					// The ViewHolders are built after onCreate has set thumbSize, so every
 					// thumbnail is the same square.

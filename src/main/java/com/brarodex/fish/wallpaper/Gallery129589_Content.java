@@ -692,7 +692,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		viewPager = (PhotoViewPager)findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 
 		// 16 dp converted to pixels for the gap between pages. At density 2.0 that is 32 px.
 		final float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources()
@@ -720,7 +720,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 			}
 		}
 
-		final LinearLayout linearLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+		final LinearLayout linearLayout = findViewById(R.id.contentAdLayout);
 		AdBannerHelper.loadBanner(this, linearLayout, AdUnitIds.CONTENT);
 	}
 

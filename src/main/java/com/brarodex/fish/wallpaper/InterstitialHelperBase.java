@@ -38,7 +38,7 @@ public abstract class InterstitialHelperBase
 						{
 							if (InterstitialHelperBase.awaitingAudioItem)
 							{
-								final AudioItem audioItem = (AudioItem)intent.getParcelableExtra("");
+								final AudioItem audioItem = intent.getParcelableExtra("");
 								InterstitialHelperBase.pendingAudioItem = audioItem;
 								InterstitialHelperBase.awaitingAudioItem = false;
 							}

@@ -55,7 +55,7 @@ public class PhotoViewerFragment extends Fragment
 			loader = ImageLoader.getInstance(getActivity());
 		}
 		final String assetPath = args.getString(ARG_ASSET_PATH);
-		final ImageView photo = (ImageView)view.findViewById(R.id.photo);
+		final ImageView photo = view.findViewById(R.id.photo);
 		photo.setTag(assetPath);
 		final BitmapDrawable drawable = loader.loadDrawable(assetPath, new ImageLoadTask(photo, assetPath));
 		if (drawable != null)
