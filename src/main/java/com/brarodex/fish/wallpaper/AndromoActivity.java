@@ -69,7 +69,7 @@ public abstract class AndromoActivity extends AppCompatActivity
 		{
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
-		if (getHandleCustomWindowColor() && (Build.VERSION.SDK_INT >= 21))
+		if (getHandleCustomWindowColor() && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP))
 		{
 			getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar));
 		}

@@ -9,6 +9,6 @@ public final class DeviceCapability
 	 */
 	public static boolean isWallpaperRestricted()
 	{
-		return Build.VERSION.SDK_INT < 5;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR;
 	}
 }

@@ -658,7 +658,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 		captionManager = ImageLoader.getInstance(this);
 		
 		// Register for wallpaper-changed broadcasts to confirm a pending wallpaper set.
-		IntentFilter wallpaperFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired or the
 		// receiver leaks or the unregister throws.
 		registerReceiver(wallpaperReceiver, wallpaperFilter);

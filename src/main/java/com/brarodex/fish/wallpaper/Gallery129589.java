@@ -75,7 +75,7 @@ public class Gallery129589 extends AndromoActivity {
 
 		if (canSetWallpaper) {
 			// Old platforms without chooser support set the wallpaper directly
-			if ((Build.VERSION.SDK_INT < 9) && ! FallbackHelper.supportsSetAs()) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && ! FallbackHelper.supportsSetAs()) {
 				if (canSetWallpaper) {
 					assetFileName = getPhotoPath(index);
 					if (assetFileName != "") {
@@ -441,9 +441,8 @@ public class Gallery129589 extends AndromoActivity {
 																				 String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 2:
-				// grantResults is empty when the request is cancelled. The value 0 is
-				// PackageManager.PERMISSION_GRANTED.
-				if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+				// grantResults is empty when the request is cancelled.
+				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 					// The permission callback only receives the request code, so the photo index
 					// was saved in selectedPosition before the request was made.
 					applyWallpaper(selectedPosition);
@@ -523,7 +522,7 @@ public class Gallery129589 extends AndromoActivity {
 
 				// getExternalStoragePublicDirectory only exists from API 8. Older versions build
 				// the same Pictures path by hand.
-				String localDirectory = Build.VERSION.SDK_INT >= 8
+				String localDirectory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO
 					? Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_PICTURES)
 					+ File.separator + "Clown Fish Wallpaper"

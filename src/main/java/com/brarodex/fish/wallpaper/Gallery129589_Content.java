@@ -502,7 +502,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 					{
 						// ATTACH_DATA lets the user pick the target, such as the wallpaper or a
 						// contact photo, instead of this activity setting it.
-						final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+						final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType(uri, "image/*");
 						intent.putExtra("mimeType", "image/*");
 
