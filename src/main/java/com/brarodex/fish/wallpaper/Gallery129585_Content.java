@@ -275,8 +275,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 		{
 			// Page count comes from the file array. The title and caption arrays are indexed by
 			// the same position in getItem and must have at least as many entries.
-			String[] assetTitles = getResources().getStringArray(R.array.Gallery129585_photo_files);
-			return (assetTitles.length);
+			return getResources().getStringArray(R.array.Gallery129585_photo_files).length;
 		}
 
 		@Override
@@ -360,8 +359,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 		if(position >= 0 && position < photoList.length && photoList[position] != "")
 		{
 			// Photo asset loading only requires path relative to the app's "assets" folder (the root of the asset system).
-			String MakeAssetsPath = "Gallery129585/gallery_749434_693820_129585/";
-			result = MakeAssetsPath +  photoList[position];
+			result = "Gallery129585/gallery_749434_693820_129585/" + photoList[position];
 		}
 		
 		return result;
@@ -423,8 +421,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 			if (shareEnabled)
 			{
 				share = new Intent(Intent.ACTION_SEND);
-				String photoFileUri = "";
-				photoFileUri = getPhotoAssetPath(position);
+				String photoFileUri = getPhotoAssetPath(position);
 				share.setType("image/jpeg");
 				if (photoFileUri != "")
 				{

@@ -415,8 +415,7 @@ public class Gallery129589 extends AndromoActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean created = super.onCreateOptionsMenu(menu);
-		return created;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -427,8 +426,7 @@ public class Gallery129589 extends AndromoActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean selected = super.onOptionsItemSelected(item);
-		return selected;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -479,8 +477,7 @@ public class Gallery129589 extends AndromoActivity {
 
 		String fileName = "";
 
-		int photoResource = R.array.Gallery129589_photo_files;
-		String[] photoPaths = getResources().getStringArray(photoResource);
+		String[] photoPaths = getResources().getStringArray(R.array.Gallery129589_photo_files);
 
 		if (photoPaths[index] != "") {
 			fileName = "Gallery129589/gallery_749434_693820_129589/"

@@ -67,7 +67,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	 * Fixed when the activity is constructed. When false, the wallpaper menu entries are hidden
 	 * and setPhotoAsWallpaper does nothing.
 	 */
-	private boolean wallpaperSupported = DeviceCapability.isWallpaperRestricted() ? false : true;
+	private boolean wallpaperSupported = !DeviceCapability.isWallpaperRestricted();
 	private int permissionRequestCode;
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
@@ -89,8 +89,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 		{
 			if (wallpaperSetPending)
 			{
-				final Toast successToast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-				successToast.show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperSetPending = false;
 			}
 		}
@@ -452,8 +451,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
 					} catch (IOException e1) {
 						wallpaperSetPending = false;
-						final Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-						toast.show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -552,8 +550,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 
 										} catch (IOException e1) {
 											wallpaperSetPending = false;
-											final Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-											toast.show();
+											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 										}
 
 									}
@@ -995,9 +992,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	@Override
 	public String[] getParentClassNamesArray()
 	{
-		final Resources resources = getResources();
-		final String[] classNames = resources.getStringArray(R.array.activity_000_classes);
-		return (classNames);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override

@@ -38,8 +38,7 @@ public abstract class InterstitialHelperBase
 						{
 							if (InterstitialHelperBase.awaitingAudioItem)
 							{
-								final AudioItem audioItem = intent.getParcelableExtra("");
-								InterstitialHelperBase.pendingAudioItem = audioItem;
+								InterstitialHelperBase.pendingAudioItem = intent.getParcelableExtra("");
 								InterstitialHelperBase.awaitingAudioItem = false;
 							}
 							break;
