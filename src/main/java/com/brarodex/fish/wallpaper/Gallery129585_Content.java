@@ -467,7 +467,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 							WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
 							myWallpaperManager.setStream(inStream);
 						}
-						getActivityTitleForAnalytics();
 						Analytics.logEvent("Photo", "Set as wallpaper", pixassetPath);
 						Analytics.logEvent("Photo", "Set as wallpaper");
 					}
@@ -528,7 +527,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 	
 						Intent forChooser = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
 						forChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						getActivityTitleForAnalytics();
 						Analytics.logEvent("Photo", "Set picture as", pixassetPath);
 						Analytics.logEvent("Photo", "Set picture as");
 	
@@ -559,7 +557,6 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 												WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
 												myWallpaperManager.setStream(inStream);
 											}
-											getActivityTitleForAnalytics();
 											Analytics.logEvent("Photo", "Set as wallpaper", pixassetPath);
 											Analytics.logEvent("Photo", "Set as wallpaper");
 										}
@@ -965,12 +962,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 			if(mi!=null)
 			{
 				mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if(mi!=null)
-				{
-					mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					mi.setIcon(R.drawable.ic_share_black_24dp);
-
-				}
+				mi.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);

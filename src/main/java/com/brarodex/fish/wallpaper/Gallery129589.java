@@ -90,7 +90,6 @@ public class Gallery129589 extends AndromoActivity {
 									.getInstance(this);
 								wallpaperManager.setStream(inputStream);
 							}
-							getActivityTitleForAnalytics();
 							Analytics.logEvent("Photo",
 								"Set as wallpaper", assetFileName);
 							Analytics.logEvent("Photo",
@@ -152,7 +151,6 @@ public class Gallery129589 extends AndromoActivity {
 								getString(R.string.set_as_chooser_title));
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-							getActivityTitleForAnalytics();
 							Analytics.logEvent("Photo",
 								"Set picture as", assetFileName);
 							Analytics.logEvent("Photo",
@@ -179,7 +177,6 @@ public class Gallery129589 extends AndromoActivity {
 													wallpaperManager
 														.setStream(inputStream);
 												}
-												getActivityTitleForAnalytics();
 												Analytics
 													.logEvent("Photo",
 														"Set as wallpaper",
@@ -652,9 +649,7 @@ public class Gallery129589 extends AndromoActivity {
 
 				// A context menu is attached only when at least one of its actions can be offered.
 				if (canSetWallpaper || canShare) {
-					{
-						entryView.setOnCreateContextMenuListener(this);
-					}
+					entryView.setOnCreateContextMenuListener(this);
 				}
 
 				thumbnail = entryView.findViewById(R.id.thumbnail);

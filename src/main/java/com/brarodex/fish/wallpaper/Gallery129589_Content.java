@@ -443,11 +443,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 							wallpaperManager.setStream(is);
 						}
 
-						{
-							getActivityTitleForAnalytics();
-							Analytics.logEvent("Photo", "Set as wallpaper", photoFile);
-							Analytics.logEvent("Photo", "Set as wallpaper");
-						}
+						Analytics.logEvent("Photo", "Set as wallpaper", photoFile);
+						Analytics.logEvent("Photo", "Set as wallpaper");
 
 					} catch (IOException e1) {
 						wallpaperSetPending = false;
@@ -512,11 +509,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 						final Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						{
-							getActivityTitleForAnalytics();
-							Analytics.logEvent("Photo", "Set picture as", photoFile);
-							Analytics.logEvent("Photo", "Set picture as");
-						}
+						Analytics.logEvent("Photo", "Set picture as", photoFile);
+						Analytics.logEvent("Photo", "Set picture as");
 
 						try
 						{
@@ -542,11 +536,8 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 												wallpaperManager.setStream(is);
 											}
 
-											{
-												getActivityTitleForAnalytics();
-												Analytics.logEvent("Photo", "Set as wallpaper", photoFile);
-												Analytics.logEvent("Photo", "Set as wallpaper");
-											}
+											Analytics.logEvent("Photo", "Set as wallpaper", photoFile);
+											Analytics.logEvent("Photo", "Set as wallpaper");
 
 										} catch (IOException e1) {
 											wallpaperSetPending = false;
@@ -882,12 +873,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 			if (mi != null)
 			{
 				mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-				if (mi != null)
-				{
-					mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					mi.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				mi.setIcon(R.drawable.ic_share_black_24dp);
 			}
 
 		}
