@@ -65,7 +65,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 	
 	private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
 	private boolean captionsVisible = captionsDefault;
-	private ImageLoader captionManager = null;
+	private ImageLoader imageLoader = null;
 	
 	private Uri exportPhotoToStorage(int offset, boolean isWallpaper)
 	{
@@ -283,24 +283,24 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 		{
 			Fragment fragment = null;
 			String filename = "";
+			String title = "";
 			String caption = "";
-			String description = "";
 			
 			Resources appResources = getResources();
 			if(appResources != null)
 			{
 				String[] assetFilenames = appResources.getStringArray(R.array.Gallery129585_photo_files);
-				String[] assetCaptions = appResources.getStringArray(R.array.Gallery129585_photo_titles);
-				String[] assetDescriptions = appResources.getStringArray(R.array.Gallery129585_photo_captions);
-				if((assetFilenames != null) && (assetCaptions != null) && (assetDescriptions != null))
+				String[] assetTitles = appResources.getStringArray(R.array.Gallery129585_photo_titles);
+				String[] assetCaptions = appResources.getStringArray(R.array.Gallery129585_photo_captions);
+				if((assetFilenames != null) && (assetTitles != null) && (assetCaptions != null))
 				{
+					title = assetTitles[position];
 					caption = assetCaptions[position];
-					description = assetDescriptions[position];
 					
 					// This folder prefix must match the one in getPhotoAssetPath, or sharing and
 					// wallpaper would use a different asset than the one shown.
 					filename = "Gallery129585/gallery_749434_693820_129585/" + assetFilenames[position];
-					fragment = PhotoViewerFragment.newInstance(filename, caption, description, captionsVisible, captionManager);
+					fragment = PhotoViewerFragment.newInstance(filename, title, caption, captionsVisible, imageLoader);
 				}
 			}
 			
@@ -332,7 +332,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 		}
 	}
 	
-	private void setFragmentCaptions(int page, boolean show, boolean instantShow)
+	private void setFragmentCaptions(int page, boolean show, boolean animate)
 	{
 		// Out-of-range pages are ignored, so applying captions to position + 1 on the last page
 		// does nothing.
@@ -341,7 +341,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, page);
 			if(fragment != null)
 			{
-				fragment.setCaptionVisible(show, instantShow);
+				fragment.setCaptionVisible(show, animate);
 			}
 		}
 	}
@@ -534,7 +534,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 						{
 							startActivity(forChooser);
 						}
-						catch(ActivityNotFoundException activitye)
+						catch(ActivityNotFoundException activityNotFound)
 						{
 							// No activity could handle the chooser.
 	
@@ -649,7 +649,7 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 			captionsVisible = captionsDefault;
 		}
 		
-		captionManager = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 		
 		// Register for wallpaper-changed broadcasts to confirm a pending wallpaper set.
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -777,9 +777,9 @@ public class Gallery129585_Content extends AndromoActivity implements ViewPager.
 			{
 				captionsVisible = !captionsVisible;
 				int currentPage = viewPager.getCurrentItem();
-				// Set captions on the current view page instantly.
+				// Animate the caption change on the current view page.
 				setFragmentCaptions(currentPage, captionsVisible, true);
-				// Update captions on the other pages without the instant flag.
+				// Update captions on the other pages without animation.
 				for(int page = 0; page < pagerAdapter.getCount(); page++)
 				{
 					WeakReference<Fragment> wr = pagerAdapter.fragmentRefs.get(page);

@@ -61,7 +61,7 @@ public class Gallery129589 extends AndromoActivity {
 	private boolean canShare = true;
 	private boolean wallpaperSet = false;
 
-	private static AndromoActivity.ParentNavigationHelper sharedHelper = new AndromoActivity.ParentNavigationHelper();
+	private static AndromoActivity.ParentNavigationHelper navigationHelper = new AndromoActivity.ParentNavigationHelper();
 	private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangeReceiver();
 
 	private int thumbSize = 0;
@@ -230,7 +230,7 @@ public class Gallery129589 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return sharedHelper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -264,12 +264,12 @@ public class Gallery129589 extends AndromoActivity {
 						permissionRequestCode = 2;
 						selectedPosition = index;
 
-						String deniedStoragePermission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+						String storagePermission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 						if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
-								deniedStoragePermission) != PackageManager.PERMISSION_GRANTED) {
+								storagePermission) != PackageManager.PERMISSION_GRANTED) {
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-									deniedStoragePermission)) {
+									storagePermission)) {
 
 								DialogInterface.OnClickListener storageDialogButtonClickListener = new DialogInterface.OnClickListener() {
 									@Override

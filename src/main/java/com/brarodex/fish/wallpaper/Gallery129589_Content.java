@@ -192,10 +192,10 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 						// scan file and make it visible in the Android media gallery...
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
 					}
-					catch (IOException e3)
+					catch (IOException e)
 					{
 						// A partial copy is removed, so the caller finds no file and offers nothing.
-						e3.printStackTrace();
+						e.printStackTrace();
 						saveFile.delete();
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
@@ -516,7 +516,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 						{
 							startActivity(chooser);
 						}
-						catch (ActivityNotFoundException e22)
+						catch (ActivityNotFoundException e)
 						{
 
 							if (FallbackHelper.hasFallback())
@@ -626,7 +626,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 					// captionsVisible is captured when the fragment is created. Later toggles
 					// reach it only through setCaptionVisible.
 					fragment = PhotoViewerFragment.newInstance(photoAsset, photoTitle, photoCaption,
-							captionsVisible, photoHelper);
+							captionsVisible, imageLoader);
 				}
 			}
 
@@ -654,7 +654,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
 
-	private ImageLoader photoHelper = null;
+	private ImageLoader imageLoader = null;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) 
@@ -673,7 +673,7 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 			captionsVisible = captionsDefault;
 		}
 
-		photoHelper = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		final IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperChangedReceiver, wallpaperChangedFilter);
@@ -807,17 +807,17 @@ public class Gallery129589_Content extends AndromoActivity implements ViewPager.
 				refreshPhotoCaption(index, captionsVisible, true);
 
 				// The current page was already animated above, and the other cached pages switch
-				// instantly. This loop variable hides the currentIndex field.
-				for (int currentIndex = 0; currentIndex < pagerAdapter.getCount(); currentIndex++)
+				// instantly.
+				for (int page = 0; page < pagerAdapter.getCount(); page++)
 				{
-					WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(currentIndex);
+					WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(page);
 					PhotoViewerFragment photoFragment = null;
 					if (ref != null)
 					{
 						photoFragment = (PhotoViewerFragment)ref.get();
 					}
 
-					if ((currentIndex != index) && photoFragment != null)
+					if ((page != index) && photoFragment != null)
 					{
 						photoFragment.setCaptionVisible(captionsVisible, false);
 					}
