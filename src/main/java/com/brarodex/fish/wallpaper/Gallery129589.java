@@ -19,6 +19,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -266,7 +268,7 @@ public class Gallery129589 extends AndromoActivity {
 
 						String storagePermission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-						if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+						if (ContextCompat.checkSelfPermission(this,
 								storagePermission) != PackageManager.PERMISSION_GRANTED) {
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 									storagePermission)) {
@@ -290,7 +292,7 @@ public class Gallery129589 extends AndromoActivity {
 
 								String permissionRequestMessage = getString(R.string.file_save_permission_request);
 
-								android.support.v7.app.AlertDialog.Builder storageAlertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(
+								AlertDialog.Builder storageAlertDialogBuilder = new AlertDialog.Builder(
 										this).setMessage(permissionRequestMessage).setPositiveButton(android.R.string.ok, storageDialogButtonClickListener)
 										.setNegativeButton(android.R.string.cancel, storageDialogButtonClickListener);
 								storageAlertDialogBuilder.create().show();

@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the job tests share: idling, menus, and reading what the app wrote or sent. */
+/** What the tests share: idling, menus, and reading what the app wrote or sent. */
 final class Helpers
 {
 	static void idle()
